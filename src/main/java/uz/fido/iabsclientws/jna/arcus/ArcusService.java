@@ -4,6 +4,7 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.W32APIOptions;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class ArcusService {
     private void loadLibrary(){
         String property = System.getProperty("user.dir");
         if (arccomLibrary==null){
-            arccomLibrary = Native.load(property+"\\dll\\arccom", ArccomLibrary.class, W32APIOptions.UNICODE_OPTIONS);
+            arccomLibrary = Native.load(property + File.separator + "dll" + File.separator + "arccom", ArccomLibrary.class, W32APIOptions.UNICODE_OPTIONS);
         }
     }
 

@@ -197,8 +197,7 @@ public class PrinterService {
             // stay under 2 GB.
             byte[] bytes = new byte[(int) file.length()];
             fileInputStreamReader.read(bytes);
-            // Success is reported here with code 1, not 0.
-            return new Result(1, "OK", Base64.getEncoder().encodeToString(bytes));
+            return new Result(0, "OK", Base64.getEncoder().encodeToString(bytes));
         } catch (FileNotFoundException e) {
             return new Result(35, "Error while getting pdf base64.It returned null.");
         } catch (IOException e) {
@@ -675,7 +674,7 @@ public class PrinterService {
     /**
      * The library is loaded once, from the dll folder under the process working directory, so the
      * service must be started from the folder that holds it. UNICODE_OPTIONS makes JNA pass Java
-     * strings to the library as UTF-16 wide strings. If loading throws an Exception, inpFidoPrint
+     * strings to the library as UTF-16 wide strings. If loading fails (UnsatisfiedLinkError), inpFidoPrint
      * stays null, and each later native call throws NullPointerException, which the callers' catch
      * blocks report as code 40.
      */
@@ -683,9 +682,9 @@ public class PrinterService {
         try {
             String path = System.getProperty("user.dir");
             if (inpFidoPrint == null) {
-                inpFidoPrint = Native.load(path + "\\dll\\libfidooffice", InpFidoPrint.class, W32APIOptions.UNICODE_OPTIONS);
+                inpFidoPrint = Native.load(path + File.separator + "dll" + File.separator + "libfidooffice", InpFidoPrint.class, W32APIOptions.UNICODE_OPTIONS);
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             logger.error("ERROR while loading libfidooffice dll: " + Util.stackTrace(e));
         }
     }
