@@ -8,10 +8,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.List;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,6 +48,26 @@ class PrinterSocketTest extends SocketTestBase {
 
     private static void assertPdf(byte[] bytes) {
         assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * The PDF was opened in a viewer on this display.
+     */
+    private static void assertShown(Path pdf) throws Exception {
+        for (int i = 0; i < 100 && viewersOf(pdf.toAbsolutePath().toString()).isEmpty(); i++) Thread.sleep(100);
+        assertTrue(!viewersOf(pdf.toAbsolutePath().toString()).isEmpty(), "no viewer shows " + pdf);
+    }
+
+    private static List<ProcessHandle> viewersOf(String file) {
+        return ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains(file)).toList();
+    }
+
+    /**
+     * A viewer left open would hold the test run's output open, so each is closed.
+     */
+    @AfterEach
+    void closeViewers() throws Exception {
+        viewersOf(workingFolder().toString()).forEach(ProcessHandle::destroy);
     }
 
     private void writeFile(int fileId, String ext, String text) throws Exception {
@@ -83,6 +105,7 @@ class PrinterSocketTest extends SocketTestBase {
         Files.deleteIfExists(workingFolder().resolve("SHOWN.pdf"));
         ok("actionQr", "{\"act\":2}");
         assertPdf(Files.readAllBytes(workingFolder().resolve("SHOWN.pdf")));
+        assertShown(workingFolder().resolve("SHOWN.pdf"));
         ok("closeQr", "{}");
     }
 
@@ -102,6 +125,7 @@ class PrinterSocketTest extends SocketTestBase {
         assertPdf(Base64.getDecoder().decode(ok("getFile", "{}").asText()));
         assertPdf(download("/printer", "downloadFile", "{}"));
         ok("openFileInPDF", "{}");
+        assertShown(workingFolder().resolve("71.pdf"));
     }
 
     @Test
