@@ -124,6 +124,11 @@ static int hex_digit(wchar_t c) {
     return -1;
 }
 
+/* A template is known by its name when it has one, else by its id. */
+static int is_template(const template_t *t, int id, const char *name) {
+    return name ? strcmp(t->name, name) == 0 : (!t->name[0] && t->id == id);
+}
+
 /* Keeps a template (hex text of a document) under an id or a name; 1 on success, 0 for bad hex. */
 static int keep_template(int id, const wchar_t *name, int version, const wchar_t *hex) {
     size_t n = wcslen(hex), len = 0;
@@ -140,7 +145,7 @@ static int keep_template(int id, const wchar_t *name, int version, const wchar_t
     char *key = name ? utf8(name) : NULL;
     int slot = -1;
     for (int i = 0; i < template_count && slot < 0; i++)
-        if (key ? strcmp(templates[i].name, key) == 0 : (!templates[i].name[0] && templates[i].id == id)) slot = i;
+        if (is_template(&templates[i], id, key)) slot = i;
     if (slot < 0) {
         if (template_count == MAX_SLOTS) { free(data); free(key); return 0; }
         slot = template_count++;
@@ -162,7 +167,7 @@ static int template_version(int id, const wchar_t *name) {
     char *key = name ? utf8(name) : NULL;
     int version = 0;
     for (int i = 0; i < template_count; i++)
-        if (key ? strcmp(templates[i].name, key) == 0 : (!templates[i].name[0] && templates[i].id == id)) {
+        if (is_template(&templates[i], id, key)) {
             current_template = i;
             version = templates[i].version;
         }
