@@ -4,17 +4,24 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.web.socket.WebSocketHttpHeaders;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AppSocketTest extends SocketTestBase {
@@ -168,6 +175,16 @@ class AppSocketTest extends SocketTestBase {
         assertEquals(5, app("globalSearch", "{\"searchText\":\"a\"}").get("code").asInt());
         assertEquals(6, app("signMessage", "{\"signMessage\":\"\"}").get("code").asInt());
         assertEquals(39, app("runNotepad", "{\"notepadUrl\":\"touch\"}").get("code").asInt());
+    }
+
+    @Test
+    void pagesFromOtherOriginsAreRefused() throws Exception {
+        URI app = URI.create("ws://localhost:" + port + "/app");
+        WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
+        headers.setOrigin("http://localhost:3000");
+        new StandardWebSocketClient().execute(new TextWebSocketHandler(), headers, app).get(10, TimeUnit.SECONDS).close();
+        headers.setOrigin("http://pages.example");
+        assertThrows(ExecutionException.class, () -> new StandardWebSocketClient().execute(new TextWebSocketHandler(), headers, app).get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -187,12 +187,21 @@ class PrinterSocketTest extends SocketTestBase {
         data.setText("text");
         assertEquals(40, service.print(data).getCode());
         assertEquals(40, service.closeQr(data).getCode());
+        assertEquals(40, service.downloadQrFile(data).getCode());
+        assertEquals(34, service.getFile(data).getCode());
+        assertEquals(34, service.downloadFile(data).getCode());
     }
 
     @Test
     void fileThatIsNoDocumentAnswers35() throws Exception {
+        Files.deleteIfExists(workingFolder().resolve("73.pdf"));
         writeFile(73, "txt", "plain text");
         assertEquals(35, printer("getFile", "{}").get("code").asInt());
+        assertEquals(38, printer("downloadFile", "{}").get("code").asInt());
+        assertTrue(Files.notExists(workingFolder().resolve("73.pdf")));
+        writeFile(74, "pdf", "%PDF-1.4 sent");
+        assertEquals(35, printer("getFile", "{}").get("code").asInt());
+        assertEquals("%PDF-1.4 sent", Files.readString(workingFolder().resolve("74.pdf")));
     }
 
     @Test

@@ -1,7 +1,8 @@
 package uz.fido.iabsclientws.config;
 
-import lombok.AllArgsConstructor;
+import lombok.RequiredArgsConstructor;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.socket.config.annotation.EnableWebSocket;
 import org.springframework.web.socket.config.annotation.WebSocketConfigurer;
@@ -13,23 +14,26 @@ import uz.fido.iabsclientws.handler.SocketTextHandler;
 
 @Configuration
 @EnableWebSocket
-@AllArgsConstructor
+@RequiredArgsConstructor
 public class WebSocketConfig implements WebSocketConfigurer {
     private final SocketTextHandler socketTextHandler;
     private final PrinterHandler printerHandler;
     private final ArcusHandler arcusHandler;
+    // the browser application's origins; a page from any other origin is refused
+    @Value("${websocket.allowed-origins}")
+    private String[] allowedOrigins;
 
     @Override
     public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
         registry
                 .addHandler(socketTextHandler, "/app")
-                .setAllowedOrigins("*");
+                .setAllowedOriginPatterns(allowedOrigins);
         registry
                 .addHandler(printerHandler, "/printer")
-                .setAllowedOrigins("*");
+                .setAllowedOriginPatterns(allowedOrigins);
         registry
                 .addHandler(arcusHandler, "/arcus")
-                .setAllowedOrigins("*");
+                .setAllowedOriginPatterns(allowedOrigins);
     }
 
 }

@@ -70,8 +70,9 @@ public class PrinterHandler extends TextWebSocketHandler {
         result.setVersion("v2.0.0");
         result.setUid(uid);
 
-        // file download actions send their response body as a binary message
-        if ("downloadFile".equals(action) || "downloadQrFile".equals(action)) {
+        // file download actions send their response body as a binary message; a failed one
+        // answers the Result as text
+        if (("downloadFile".equals(action) || "downloadQrFile".equals(action)) && result.getResponseBody() instanceof BinaryMessage) {
             session.sendMessage((BinaryMessage) result.getResponseBody());
         } else {
             session.sendMessage(new TextMessage(objectMapper.writeValueAsString(result)));

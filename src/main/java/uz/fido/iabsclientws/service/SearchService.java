@@ -1,7 +1,7 @@
 package uz.fido.iabsclientws.service;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,7 +14,6 @@ import uz.fido.fbss.SmartSearch;
 import uz.fido.fbss.StringConverter;
 import uz.fido.fbss.TextMatch;
 import uz.fido.fbss.TextParser;
-import uz.fido.iabsclientws.handler.SocketTextHandler;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.search.SearchEntry;
 import uz.fido.iabsclientws.model.search.SearchResult;
@@ -27,11 +26,11 @@ import uz.fido.iabsclientws.util.Util;
  */
 @Service
 public class SearchService {
-    private static final Logger logger = LoggerFactory.getLogger(SocketTextHandler.class);
+    private static final Logger logger = LoggerFactory.getLogger(SearchService.class);
 
     @Autowired
     private SmartSearch smartSearch;
-    private HashMap<String, List<SearchEntry>> lists = new HashMap<>();
+    private ConcurrentHashMap<String, List<SearchEntry>> lists = new ConcurrentHashMap<>();
 
     private static TextParser textParser = new TextParser();
     private int minPercent = 70;

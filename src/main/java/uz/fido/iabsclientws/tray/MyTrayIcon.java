@@ -143,10 +143,10 @@ public class MyTrayIcon extends TrayIcon {
                     logger.error(":::exitApp:"+Util.stackTrace(ex));
                     String html = "<html><body width='%1s'>" +
                             "<h1>iABS7-Client</h1>" +
-                            "<p>cannot exit app due to "+ex.getMessage()+
+                            "<p>cannot exit app due to %2$s" +
                             "<p>contact to your admin";
                     int w = 185;
-                    JOptionPane.showMessageDialog(null, String.format(html, w, w), "iABS7-Client-v2.0.0 info", JOptionPane.ERROR_MESSAGE, createIcon(IMAGE_PATH_ON, TOOLTIP_ON));
+                    JOptionPane.showMessageDialog(null, String.format(html, w, ex.getMessage()), "iABS7-Client-v2.0.0 info", JOptionPane.ERROR_MESSAGE, createIcon(IMAGE_PATH_ON, TOOLTIP_ON));
                 }
             }
         });

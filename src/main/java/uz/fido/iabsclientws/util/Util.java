@@ -239,10 +239,9 @@ public class Util {
         if (s == null || s.length() == 0)
             return s;
         String s1 = new String(s.getBytes(fromEncode), toEncode);
-        for (int i = s1.indexOf('?', 0); i >= 0; i = s1.indexOf('?', i + 1)) {
-            if(s.charAt(i) != '?')
-                return s;
-        }
+        // a character the conversion could not map comes out as an extra '?'
+        if (s1.chars().filter(c -> c == '?').count() > s.chars().filter(c -> c == '?').count())
+            return s;
         return s1;
     }
 

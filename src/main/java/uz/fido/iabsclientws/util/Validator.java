@@ -6,14 +6,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import uz.fido.iabsclientws.handler.SocketTextHandler;
 import uz.fido.iabsclientws.model.DataModel;
 import uz.fido.iabsclientws.model.Request;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.validation.ValidationResult;
 
 public class Validator {
-    private static final Logger logger = LoggerFactory.getLogger(SocketTextHandler.class);
+    private static final Logger logger = LoggerFactory.getLogger(Validator.class);
 
     /**
      * This util method is used for validating json request parameters.

@@ -21,7 +21,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
-import uz.fido.iabsclientws.jna.print.PrinterService;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.arcus.ArcusDataModel;
 import uz.fido.iabsclientws.util.Util;
@@ -32,7 +31,7 @@ import uz.fido.iabsclientws.util.Util;
  */
 @Service
 public class ArcusService {
-    private static final Logger logger = LoggerFactory.getLogger(PrinterService.class);
+    private static final Logger logger = LoggerFactory.getLogger(ArcusService.class);
     private ArccomLibrary arccomLibrary;
     private boolean isInitialized=false;
     private Pointer posObj = null;
@@ -66,7 +65,7 @@ public class ArcusService {
         }
     }
 
-    public Result initializeDevice(ArcusDataModel model) {
+    public synchronized Result initializeDevice(ArcusDataModel model) {
         // A null model or null type leaves the port file untouched. Any given type is applied
         // before the initialized check, so it is written even when the device is already
         // connected.
@@ -83,8 +82,9 @@ public class ArcusService {
             // isInitialized becomes true only when CreateITPos returned a handle.
             if (posObj != null) {
                 isInitialized = true;
+                return new Result(0, "OK");
             }
-            return new Result(0, "OK");
+            return new Result(41, "ERROR while initializing device: no device handle");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
             return new Result(41, "ERROR while initializing device: " + e.getMessage());
@@ -118,7 +118,7 @@ public class ArcusService {
 
     }
 
-    public Result closeDevice(ArcusDataModel dataModel) {
+    public synchronized Result closeDevice(ArcusDataModel dataModel) {
         if (!isInitialized)
             return new Result(0, "OK");
         try {

@@ -211,6 +211,8 @@ public class PrinterService {
      */
     public Result downloadQrFile(PrinterDataModel data) {
         Result qrFilePath = getQrFilePath();
+        if (qrFilePath.getCode() != 0)
+            return qrFilePath;
 
         String filePath = String.valueOf(qrFilePath.getResponseBody());
         File file = convertToPDF(filePath);
@@ -472,33 +474,35 @@ public class PrinterService {
     /**
      * Writes the PDF next to the source file with the extension swapped, so "C:\work\act.xlsx"
      * becomes "C:\work\act.pdf", and any existing PDF of that name is overwritten. The extension
-     * test is case-sensitive, so "ACT.DOCX" takes the wrong-type branch and returns null.
-     * Conversion runs in-process through documents4j's LocalConverter.
+     * test is case-sensitive, so "ACT.DOCX" takes the wrong-type branch and returns null before
+     * any file is opened. Conversion runs in-process through documents4j's LocalConverter, which
+     * is shut down after each conversion.
      */
     public File convertToPDF(String url) {
 
+        // Each extension is declared to the converter as its own format.
+        DocumentType type;
+        if (url.endsWith(".doc")) type = DocumentType.DOC;
+        else if (url.endsWith(".docx")) type = DocumentType.DOCX;
+        else if (url.endsWith(".xls")) type = DocumentType.XLS;
+        else if (url.endsWith(".xlsx")) type = DocumentType.XLSX;
+        else {
+            logger.error("ERROR(convertToPDF): WRONG FILE TYPE!");
+            return null;
+        }
         File inputWord = new File(url);
         String basePath = url.substring(0, url.lastIndexOf("."));
         File outputFile = new File(basePath + ".pdf");
-        try {
-            InputStream docxInputStream = new FileInputStream(inputWord);
-            OutputStream outputStream = new FileOutputStream(outputFile);
-            IConverter converter = LocalConverter.builder().build();
-            // Both ".doc" and ".docx" are handed to the converter declared as DOCX, and both Excel
-            // extensions are declared as XLSX.
-            if (url.endsWith(".doc") || url.endsWith(".docx")) {
-                converter.convert(docxInputStream).as(DocumentType.DOCX).to(outputStream).as(DocumentType.PDF).execute();
-            } else if (url.endsWith(".xls") || url.endsWith(".xlsx")) {
-                converter.convert(docxInputStream).as(DocumentType.XLSX).to(outputStream).as(DocumentType.PDF).execute();
-            } else {
-                logger.error("ERROR(convertToPDF): WRONG FILE TYPE!");
-                return null;
-            }
-            outputStream.close();
+        IConverter converter = LocalConverter.builder().build();
+        try (InputStream docxInputStream = new FileInputStream(inputWord);
+             OutputStream outputStream = new FileOutputStream(outputFile)) {
+            converter.convert(docxInputStream).as(type).to(outputStream).as(DocumentType.PDF).execute();
             logger.info("convertToPDF successfully completed!");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
             return null;
+        } finally {
+            converter.shutDown();
         }
         return outputFile;
 
@@ -544,6 +548,8 @@ public class PrinterService {
      */
     public Result getFile(PrinterDataModel data) {
         String filePath = getFileUrl();
+        if (filePath == null || filePath.isEmpty())
+            return new Result(34, "Error while getting file url from dll. it returned null or empty value.");
         return getBase64File(filePath);
     }
 
@@ -554,6 +560,8 @@ public class PrinterService {
 
 
         String filePath = getFileUrl();
+        if (filePath == null || filePath.isEmpty())
+            return new Result(34, "Error while getting file url from dll. it returned null or empty value.");
         File file = convertToPDF(filePath);
 
         if (file != null && file.exists() && file.isFile()) {
@@ -666,6 +674,7 @@ public class PrinterService {
             params = inpFidoPrint.f_get_params(val);
         } catch (Throwable e) {
             logger.error("ERROR[getParams]:" + e.getMessage());
+            return new Result(40, "ERROR from dll: " + e.getMessage());
         }
         return new Result(0, "OK", params);
     }
