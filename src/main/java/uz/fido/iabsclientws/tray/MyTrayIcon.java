@@ -23,12 +23,11 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.stereotype.Component;
 
 import uz.fido.iabsclientws.IabsClientWsApplication;
-import uz.fido.iabsclientws.handler.SocketTextHandler;
 import uz.fido.iabsclientws.util.Util;
 
 @Component
 public class MyTrayIcon extends TrayIcon {
-    private static final Logger logger = LoggerFactory.getLogger(SocketTextHandler.class);
+    private static final Logger logger = LoggerFactory.getLogger(MyTrayIcon.class);
 
     private static final String IMAGE_PATH_ON = "logo_on.png";
     private static final String IMAGE_PATH_OFF = "logo_off.png";
