@@ -16,6 +16,7 @@ import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 import uz.fido.iabsclientws.jna.print.PrinterService;
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Request;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.printer.PrinterDataModel;
@@ -34,7 +35,7 @@ public class PrinterHandler extends TextWebSocketHandler {
     protected void handleTextMessage(WebSocketSession session, TextMessage message) throws Exception {
         long startTime = System.currentTimeMillis();
 
-        Result result = new Result(0, "OK");
+        Result result = new Result(ErrorCodes.SUCCESS, "OK");
         String action = null;
         String uid = null;
         try {
@@ -52,16 +53,16 @@ public class PrinterHandler extends TextWebSocketHandler {
                 logger.info("DYNAMIC call: " + result.getResponseBody());
             } catch (NoSuchMethodException e) {
                 logger.error(Util.stackTrace(e));
-                result.setCode(16);
+                result.setCode(ErrorCodes.ERROR_WRONG_ACTION);
                 result.setMsg("Wrong action! " + e.getMessage());
             }
         } catch (InvocationTargetException e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(17);
+            result.setCode(ErrorCodes.ERROR_HANDLE_TEXT_MESSAGE);
             result.setMsg("Error in handleTextMessage(InvocationTargetException): " + e.getMessage());
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(17);
+            result.setCode(ErrorCodes.ERROR_HANDLE_TEXT_MESSAGE);
             result.setMsg("Error in handleTextMessage: " + e.getMessage());
         }
 

@@ -18,6 +18,7 @@ import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 import uz.fido.iabsclientws.model.DataModel;
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.search.SearchEntry;
 import uz.fido.iabsclientws.model.validation.ValidationResult;
@@ -43,7 +44,7 @@ public class SocketTextHandler extends TextWebSocketHandler {
     @Override
     protected void handleTextMessage(WebSocketSession session, TextMessage message) throws Exception {
         long startTime = System.currentTimeMillis();
-        Result result = new Result(0, "OK");
+        Result result = new Result(ErrorCodes.SUCCESS, "OK");
         String action = null;
         String uid = null;
         try {
@@ -59,7 +60,7 @@ public class SocketTextHandler extends TextWebSocketHandler {
                     try {
                         Util.runNotepad(data.getNotepadUrl(), data.getFileUrl());
                     } catch (Exception e) {
-                        result.setCode(38);
+                        result.setCode(ErrorCodes.ERROR_RUN_NOTEPAD);
                         result.setMsg("ERROR: " + e.getMessage());
                     }
                 } else if ("load".equals(action)) {
@@ -77,7 +78,7 @@ public class SocketTextHandler extends TextWebSocketHandler {
                             result = searchService.search(searchEnties, searchText, searchMode);
                         } catch (Exception e) {
                             logger.error(Util.stackTrace(e));
-                            result.setCode(9);
+                            result.setCode(ErrorCodes.ERROR_SEARCHING1);
                             result.setMsg("ERROR while searching by giving searchEntryNames and formCodes in time: " + e.getMessage());
                         }
                     } else {
@@ -94,13 +95,13 @@ public class SocketTextHandler extends TextWebSocketHandler {
                 } else if ("getSerialNumber".equals(action)) {
                     result = styxClientService.getSerialNumber();
                 } else {
-                    result.setCode(16);
+                    result.setCode(ErrorCodes.ERROR_WRONG_ACTION);
                     result.setMsg("Wrong action!");
                 }
             }
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(17);
+            result.setCode(ErrorCodes.ERROR_HANDLE_TEXT_MESSAGE);
             result.setMsg("Error in handleTextMessage: " + e.getMessage());
         }
 

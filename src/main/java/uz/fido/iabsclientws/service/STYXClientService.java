@@ -12,6 +12,7 @@ import org.springframework.stereotype.Service;
 
 import uz.fido.iabsclientws.jna.com.ComIApplication;
 import uz.fido.iabsclientws.jna.com.ComSTYXClient_Application;
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.util.Util;
 
@@ -19,7 +20,7 @@ import uz.fido.iabsclientws.util.Util;
 public class STYXClientService {
     private static final Logger logger = LoggerFactory.getLogger(STYXClientService.class);
     public Result signMessage(String message) {
-        Result result = new Result(0, "OK");
+        Result result = new Result(ErrorCodes.SUCCESS, "OK");
 
         // COM must be initialized on this thread before the factory creates objects; the finally
         // block undoes both steps in reverse order.
@@ -41,7 +42,7 @@ public class STYXClientService {
             // text is reported instead.
             if(s==null || "".equals(s)) {
                 s = sTYXClient.ErrorMsg();
-                result.setCode(14);
+                result.setCode(ErrorCodes.ERROR_STYX_CLIENT);
                 result.setMsg("ERROR while signing message: STYX Client: "+s);
                 return result;
             }
@@ -50,7 +51,7 @@ public class STYXClientService {
             result.setResponseBody(s);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(15);
+            result.setCode(ErrorCodes.ERROR_SIGNING_MESSAGE);
             result.setMsg("ERROR while signing message: "+e.getMessage());
             return result;
         } finally {
@@ -66,7 +67,7 @@ public class STYXClientService {
      * Same COM sequence as signMessage, but asks for the signing certificate's serial number.
      */
     public Result getSerialNumber() {
-        Result result = new Result(0, "OK");
+        Result result = new Result(ErrorCodes.SUCCESS, "OK");
 
         Ole32.INSTANCE.CoInitializeEx(Pointer.NULL, 0);
         Factory factory = new Factory();
@@ -81,7 +82,7 @@ public class STYXClientService {
 
             if(s==null || "".equals(s)) {
                 s = sTYXClient.ErrorMsg();
-                result.setCode(14);
+                result.setCode(ErrorCodes.ERROR_STYX_CLIENT);
                 result.setMsg("ERROR while getting serial number: STYX Client: "+s);
                 return result;
             }
@@ -91,7 +92,7 @@ public class STYXClientService {
             result.setResponseBody(s);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(15);
+            result.setCode(ErrorCodes.ERROR_SIGNING_MESSAGE);
             result.setMsg("ERROR while getting serial number: "+e.getMessage());
             return result;
         } finally {

@@ -14,6 +14,7 @@ import uz.fido.fbss.SmartSearch;
 import uz.fido.fbss.StringConverter;
 import uz.fido.fbss.TextMatch;
 import uz.fido.fbss.TextParser;
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.search.SearchEntry;
 import uz.fido.iabsclientws.model.search.SearchResult;
@@ -49,10 +50,10 @@ public class SearchService {
             lists.put(listName, searchEntries);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(8, "ERROR while loading listName:" + listName + " Error: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_LOADING_LISTNAME, "ERROR while loading listName:" + listName + " Error: " + e.getMessage());
         }
 
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
     /**
@@ -82,12 +83,12 @@ public class SearchService {
         if (result == null) result = new Result();
 
         if (searchResults.size() == 0) {
-            result.setCode(12);
+            result.setCode(ErrorCodes.ERROR_NO__SIMILAR_ENTRY_FOUND);
             result.setMsg("[Global search] NO ANY similar entry FOUND!");
             return result;
         }
 
-        result.setCode(0);
+        result.setCode(ErrorCodes.SUCCESS);
         result.setMsg("OK");
 
         searchResults.sort(SearchResult::compareTo);
@@ -105,11 +106,11 @@ public class SearchService {
      * left to the caller. One failing entry aborts the whole list with code 11.
      */
     private Result search(List<SearchEntry> list, String text, String mode, List<SearchResult> searchResults, boolean doSort) {
-        Result result = new Result(0, "OK");
+        Result result = new Result(ErrorCodes.SUCCESS, "OK");
         boolean isSmart = "smart".equals(mode);
 
         if (list == null) {
-            result.setCode(10);
+            result.setCode(ErrorCodes.ERROR_NOT_FOUND_LISTNAME);
             result.setMsg("nothing found according to given listName: ");
             return result;
         }
@@ -133,7 +134,7 @@ public class SearchService {
 
                 } catch (Exception e) {
                     logger.error(Util.stackTrace(e));
-                    result.setCode(11);
+                    result.setCode(ErrorCodes.ERROR_CALCULATING_SIMILARITY);
                     result.setMsg("ERROR while calculating similarity in smartSearch: " + e.getMessage());
                     return result;
                 }
@@ -141,7 +142,7 @@ public class SearchService {
 
             if (doSort) {
                 if (searchResults.size() == 0) {
-                    result.setCode(12);
+                    result.setCode(ErrorCodes.ERROR_NO__SIMILAR_ENTRY_FOUND);
                     result.setMsg("NO ANY similar entry FOUND!");
                     return result;
                 }
@@ -155,7 +156,7 @@ public class SearchService {
             result.setResponseBody(searchResults);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(13);
+            result.setCode(ErrorCodes.ERROR_SEARCHING);
             result.setMsg("ERROR while searching: " + e.getMessage());
         }
 

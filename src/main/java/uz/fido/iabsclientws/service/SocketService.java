@@ -12,6 +12,7 @@ import org.springframework.cache.annotation.Caching;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Response;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.util.Util;
@@ -65,12 +66,12 @@ public class SocketService {
             response.setRemoteUser(userName1);
             response.setDomainName(Util.getDomainName());
 
-            result.setCode(0);
+            result.setCode(ErrorCodes.SUCCESS);
             result.setMsg("OK");
             result.setResponseBody(response);
         } catch (UnknownHostException e) {
             logger.error(Util.stackTrace(e));
-            result.setCode(7);
+            result.setCode(ErrorCodes.ERROR_GETTING_DATA);
             result.setMsg("ERROR while getting data: " + e.getMessage());
         }
         return result;

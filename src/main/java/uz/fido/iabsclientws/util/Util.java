@@ -15,6 +15,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Result;
 
 public class Util {
@@ -207,10 +208,10 @@ public class Util {
     public static boolean validateLoadAction(String listName, String[] searchEntryNames, int[] formCodes, Result result) {
 
         if (listName == null || searchEntryNames == null || formCodes == null) {
-            result.setCode(2);
+            result.setCode(ErrorCodes.ERROR_ON_NULL);
             result.setMsg("listName, searchEntryNames and formCodes  are, they cannot be null");
         } else if (searchEntryNames.length != formCodes.length) {
-            result.setCode(3);
+            result.setCode(ErrorCodes.ERROR_LENGTH_CHECK);
             result.setMsg("searchEntryNames and formCodes lengths should be the same! ");
         } else {
             return true; // if not even one condition upper validation before, all is ok

@@ -7,6 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import uz.fido.iabsclientws.model.DataModel;
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Request;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.validation.ValidationResult;
@@ -26,7 +27,7 @@ public class Validator {
         DataModel data = objectMapper.convertValue(request.getData(), DataModel.class);
 
         if (action == null || "".equals(action)) {
-            result.setCode(1);
+            result.setCode(ErrorCodes.ERROR_ACTION_IS_NULL);
             result.setMsg("action cannot be null or blank");
             return new ValidationResult(action, data, false, uid);
         }
@@ -46,7 +47,7 @@ public class Validator {
         switch (action) {
             case "load":
                 if (listName == null || searchEntryNames == null || formCodes == null) {
-                    result.setCode(2);
+                    result.setCode(ErrorCodes.ERROR_ON_NULL);
                     result.setMsg("listName, searchEntryNames and formCodes cannot be null");
                 } else areLengthTheSame(searchEntryNames, formCodes, result);
 
@@ -57,7 +58,7 @@ public class Validator {
                 // also here we need to distinguish this action need list field in json object or not
                 if (listName == null) {
                     if (searchEntryNames == null || formCodes == null) {
-                        result.setCode(4);
+                        result.setCode(ErrorCodes.ERROR_FORMCODES_SEARCHENTRYNAME_NULL);
                         result.setMsg("searchEntryNames and formCodes  cannot be null");
                     } else if (areLengthTheSame(searchEntryNames, formCodes, result)) ;
 
@@ -66,7 +67,7 @@ public class Validator {
 
             case "runNotepad":
                 if (data.getNotepadUrl() == null || data.getFileUrl() == null || "".equals(data.getNotepadUrl()) || "".equals(data.getFileUrl())) {
-                    result.setCode(39);
+                    result.setCode(ErrorCodes.ERROR_VALIDATION_NOTEPAD);
                     result.setMsg("notepadUrl and fileUrl cannot be null or empty");
                 }
                 break;
@@ -77,13 +78,13 @@ public class Validator {
 
             case "signMessage":
                 if (signMessage == null || "".equals(signMessage)) {
-                    result.setCode(6);
+                    result.setCode(ErrorCodes.ERROR_SIGN_MESSAGE_NULL);
                     result.setMsg("signMessage cannot be null or empty!");
                 }
                 break;
         }
 
-        if (result.getCode() != 0) {
+        if (result.getCode() != ErrorCodes.SUCCESS) {
             logger.error("VALIDATION error code: " + result.getCode() + " msg: " + result.getMsg() + " action: " + action);
             return new ValidationResult(action, data, false, uid);
         }
@@ -93,7 +94,7 @@ public class Validator {
 
     private static boolean areLengthTheSame(String[] searchEntryNames, int[] formCodes, Result result) {
         if (searchEntryNames.length != formCodes.length) {
-            result.setCode(3);
+            result.setCode(ErrorCodes.ERROR_LENGTH_CHECK);
             result.setMsg("searchEntryNames and formCodes lengths should be the same! ");
             return false;
         }
@@ -102,7 +103,7 @@ public class Validator {
 
     private static void areEmptyOrNull(String searchText, String searchMode, Result result) {
         if (searchText == null || searchMode == null || "".equals(searchText) || "".equals(searchMode)) {
-            result.setCode(5);
+            result.setCode(ErrorCodes.ERROR_SEARCH_TEXT_MODE_NULL);
             result.setMsg("searchText and searchMode cannot be null or empty!");
         }
     }

@@ -21,6 +21,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.arcus.ArcusDataModel;
 import uz.fido.iabsclientws.util.Util;
@@ -76,18 +77,18 @@ public class ArcusService {
                 return new Result(1, "ERROR while changing port");
             }
         if (isInitialized)
-            return new Result(0, "OK");
+            return new Result(ErrorCodes.SUCCESS, "OK");
         try {
             connect();
             // isInitialized becomes true only when CreateITPos returned a handle.
             if (posObj != null) {
                 isInitialized = true;
-                return new Result(0, "OK");
+                return new Result(ErrorCodes.SUCCESS, "OK");
             }
-            return new Result(41, "ERROR while initializing device: no device handle");
+            return new Result(ErrorCodes.ERROR_INITIALIZE_DEVICE, "ERROR while initializing device: no device handle");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(41, "ERROR while initializing device: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_INITIALIZE_DEVICE, "ERROR while initializing device: " + e.getMessage());
         }
     }
 
@@ -120,14 +121,14 @@ public class ArcusService {
 
     public synchronized Result closeDevice(ArcusDataModel dataModel) {
         if (!isInitialized)
-            return new Result(0, "OK");
+            return new Result(ErrorCodes.SUCCESS, "OK");
         try {
             disconnect();
             isInitialized=false;
-            return new Result(0, "OK");
+            return new Result(ErrorCodes.SUCCESS, "OK");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(42, "ERROR while closing device: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_CLOSE_DEVICE, "ERROR while closing device: " + e.getMessage());
         }
     }
 
@@ -138,20 +139,20 @@ public class ArcusService {
             // Input is validated before the device state, so a bad name or value gives 43 even
             // when the device is not connected.
             if (paramName == null || paramValue == null || paramName.isEmpty() || paramValue.isEmpty()) {
-                return new Result(43, "paramName and paramValue cannot be empty or null");
+                return new Result(ErrorCodes.ERROR_CANNOT_BE_NULL, "paramName and paramValue cannot be empty or null");
             }
             if (!isInitialized) {
-                return new Result(44, "device is not initialized");
+                return new Result(ErrorCodes.ERROR_SET_PARAM, "device is not initialized");
             }
             int command = -1;//default value is -1
             int result = arccomLibrary.ITPosSet(posObj, Native.toByteArray(paramName, StandardCharsets.US_ASCII), Native.toByteArray(paramValue, StandardCharsets.US_ASCII), command);
             if (result != 0) {
-                return new Result(44, String.format("ERROR while setting parameter of %s with a value of %s, error code from ITPosSet is %s", paramName, paramValue, result));
+                return new Result(ErrorCodes.ERROR_SET_PARAM, String.format("ERROR while setting parameter of %s with a value of %s, error code from ITPosSet is %s", paramName, paramValue, result));
             }
-            return new Result(0, "OK");
+            return new Result(ErrorCodes.SUCCESS, "OK");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(44, "ERROR while setting parameter: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_SET_PARAM, "ERROR while setting parameter: " + e.getMessage());
         }
     }
 
@@ -159,10 +160,10 @@ public class ArcusService {
         String paramName = dataModel.getParamName();
         try {
             if (paramName == null || paramName.isEmpty()) {
-                return new Result(43, "paramName cannot be empty or null");
+                return new Result(ErrorCodes.ERROR_CANNOT_BE_NULL, "paramName cannot be empty or null");
             }
             if (!isInitialized) {
-                return new Result(45, "device is not initialized");
+                return new Result(ErrorCodes.ERROR_GET_PARAM, "device is not initialized");
             }
             // The native side gets the buffer size (1000). trim() drops the trailing zero bytes of
             // the unfilled part.
@@ -171,12 +172,12 @@ public class ArcusService {
             // Only negative codes count as failure here. Zero and positive codes return OK with
             // the value.
             if (result < 0) {
-                return new Result(45, String.format("ERROR while getting parameter of %s, error code from ITPosGet is %s", paramName, result));
+                return new Result(ErrorCodes.ERROR_GET_PARAM, String.format("ERROR while getting parameter of %s, error code from ITPosGet is %s", paramName, result));
             }
-            return new Result(0, "OK", new String(paramValue, StandardCharsets.US_ASCII).trim());
+            return new Result(ErrorCodes.SUCCESS, "OK", new String(paramValue, StandardCharsets.US_ASCII).trim());
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(45, "ERROR while getting parameter: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_GET_PARAM, "ERROR while getting parameter: " + e.getMessage());
         }
     }
 
@@ -184,19 +185,19 @@ public class ArcusService {
         Integer operType = dataModel.getOperType();
         try {
             if (operType == null) {
-                return new Result(43, "operType cannot be null");
+                return new Result(ErrorCodes.ERROR_CANNOT_BE_NULL, "operType cannot be null");
             }
             if (!isInitialized) {
-                return new Result(46, "device is not initialized");
+                return new Result(ErrorCodes.ERROR_RUN_OPERATION, "device is not initialized");
             }
             int result = arccomLibrary.ITPosRun(posObj, operType);
             if (result != 0) {
-                return new Result(46, String.format("ERROR while running operation operation type of %s, error code from ITPosRun is %s", operType, result));
+                return new Result(ErrorCodes.ERROR_RUN_OPERATION, String.format("ERROR while running operation operation type of %s, error code from ITPosRun is %s", operType, result));
             }
-            return new Result(0, "OK");
+            return new Result(ErrorCodes.SUCCESS, "OK");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(46, "ERROR while running operation: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_RUN_OPERATION, "ERROR while running operation: " + e.getMessage());
         }
     }
 
@@ -205,18 +206,18 @@ public class ArcusService {
             try(Stream<String> stream = Files.lines(Paths.get(arcusCheque), Charset.forName("Windows-1251"))){
                 // Lines are joined with "#", so "A" and "B" become "A#B", and an empty file gives
                 // "".
-                return new Result(0, "OK", stream.collect(Collectors.joining("#")));
+                return new Result(ErrorCodes.SUCCESS, "OK", stream.collect(Collectors.joining("#")));
             }
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(47, "ERROR while getting cheque: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_GET_CHEQUE, "ERROR while getting cheque: " + e.getMessage());
         }
     }
 
     public Result getParamFromCheque(ArcusDataModel dataModel){
         String parameterName = dataModel.getParamName();
         if (parameterName==null || parameterName.isEmpty()) {
-            return new Result(43, "paramName cannot be empty or null");
+            return new Result(ErrorCodes.ERROR_CANNOT_BE_NULL, "paramName cannot be empty or null");
         }
         try {
             // The first line that starts with the name wins. For "RRN: 123456" and the name "RRN",
@@ -225,13 +226,13 @@ public class ArcusService {
                 // value follows the parameter name and one separator character
                 Optional<String> first = stream.filter(s -> s.startsWith(parameterName)).map(s -> s.substring(parameterName.length() + 1).trim()).findFirst();
                 if (first.isPresent())
-                    return new Result(0, "OK", first.get());
+                    return new Result(ErrorCodes.SUCCESS, "OK", first.get());
             }
         } catch (Exception e){
             logger.error(Util.stackTrace(e));
-            return new Result(48, "ERROR while running operation: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_GET_PARAM_FROM_CHEQUE, "ERROR while running operation: " + e.getMessage());
         }
-        return new Result(48, String.format("parameter %s not found.", parameterName));
+        return new Result(ErrorCodes.ERROR_GET_PARAM_FROM_CHEQUE, String.format("parameter %s not found.", parameterName));
     }
 
 }

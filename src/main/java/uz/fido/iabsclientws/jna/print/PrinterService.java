@@ -25,6 +25,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.web.socket.BinaryMessage;
 
+import uz.fido.iabsclientws.model.ErrorCodes;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.printer.PrinterDataModel;
 import uz.fido.iabsclientws.util.Util;
@@ -60,9 +61,9 @@ public class PrinterService {
             qr = inpFidoPrint.f_create_qr(template_type, version, file_hex_buffer);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", qr);
+        return new Result(ErrorCodes.SUCCESS, "OK", qr);
     }
 
     public Result createQrByName(PrinterDataModel data) {
@@ -76,9 +77,9 @@ public class PrinterService {
             qr = inpFidoPrint.f_create_qr_by_name(template_name, version, file_hex_buffer);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", qr);
+        return new Result(ErrorCodes.SUCCESS, "OK", qr);
     }
 
     public Result getQrVersion(PrinterDataModel data) {
@@ -90,9 +91,9 @@ public class PrinterService {
             version_qr = inpFidoPrint.f_get_version_qr(template_type);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", version_qr);
+        return new Result(ErrorCodes.SUCCESS, "OK", version_qr);
     }
 
     public Result getQrVersionByName(PrinterDataModel data) {
@@ -104,9 +105,9 @@ public class PrinterService {
             version_qr = inpFidoPrint.f_get_version_qr_by_name(template_name);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", version_qr);
+        return new Result(ErrorCodes.SUCCESS, "OK", version_qr);
     }
 
 
@@ -122,9 +123,9 @@ public class PrinterService {
             putResult = inpFidoPrint.f_put_data_qr(data_type, key, dataValue);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", putResult);
+        return new Result(ErrorCodes.SUCCESS, "OK", putResult);
     }
 
 
@@ -138,7 +139,7 @@ public class PrinterService {
             actResult = inpFidoPrint.f_action_qr(act);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
         // Action 2 with a library result of 1 opens the produced QR file as a PDF on this machine.
         // The caller then gets the open result instead of actResult. Every other combination
@@ -146,14 +147,14 @@ public class PrinterService {
         if (actResult == 1 && act == 2) {
             return openQrFileInPDF();
         }
-        return new Result(0, "OK", actResult);
+        return new Result(ErrorCodes.SUCCESS, "OK", actResult);
     }
 
     private Result openQrFileInPDF() {
         Result qrFilePath = getQrFilePath();
         // A failed path lookup is returned unchanged, so the caller sees code 40 from the library
         // call.
-        if (qrFilePath.getCode() != 0) return qrFilePath;
+        if (qrFilePath.getCode() != ErrorCodes.SUCCESS) return qrFilePath;
 
         return openFileInPDF(String.valueOf(qrFilePath.getResponseBody()));
     }
@@ -164,9 +165,9 @@ public class PrinterService {
             filePath = inpFidoPrint.f_get_file_path();
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", filePath);
+        return new Result(ErrorCodes.SUCCESS, "OK", filePath);
     }
 
     /**
@@ -175,7 +176,7 @@ public class PrinterService {
      */
     public Result getQrFile(PrinterDataModel data) {
         Result qrFilePath = getQrFilePath();
-        if (qrFilePath.getCode() != 0)
+        if (qrFilePath.getCode() != ErrorCodes.SUCCESS)
             return qrFilePath;
         String filePath = String.valueOf(qrFilePath.getResponseBody());
 
@@ -197,7 +198,7 @@ public class PrinterService {
             // stay under 2 GB.
             byte[] bytes = new byte[(int) file.length()];
             fileInputStreamReader.read(bytes);
-            return new Result(0, "OK", Base64.getEncoder().encodeToString(bytes));
+            return new Result(ErrorCodes.SUCCESS, "OK", Base64.getEncoder().encodeToString(bytes));
         } catch (FileNotFoundException e) {
             return new Result(35, "Error while getting pdf base64.It returned null.");
         } catch (IOException e) {
@@ -211,7 +212,7 @@ public class PrinterService {
      */
     public Result downloadQrFile(PrinterDataModel data) {
         Result qrFilePath = getQrFilePath();
-        if (qrFilePath.getCode() != 0)
+        if (qrFilePath.getCode() != ErrorCodes.SUCCESS)
             return qrFilePath;
 
         String filePath = String.valueOf(qrFilePath.getResponseBody());
@@ -240,7 +241,7 @@ public class PrinterService {
             BinaryMessage binaryMessage = new BinaryMessage(byteBuffer);
 
             logger.info("File sent as a single Blob successfully.");
-            return new Result(0, "OK", binaryMessage);
+            return new Result(ErrorCodes.SUCCESS, "OK", binaryMessage);
         } else {
             logger.error("File not found at path: " + filePath);
             return new Result(38, "File not found at path: " + filePath);
@@ -252,9 +253,9 @@ public class PrinterService {
             inpFidoPrint.f_close_qr();
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
 
@@ -273,9 +274,9 @@ public class PrinterService {
             fileVersion = inpFidoPrint.f_get_file_version(file_id, dep_id, file_type, lang);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", fileVersion);
+        return new Result(ErrorCodes.SUCCESS, "OK", fileVersion);
     }
 
 
@@ -294,9 +295,9 @@ public class PrinterService {
             created = inpFidoPrint.f_create_file(file_id, dep_id, ext, file_type, lang);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", created);
+        return new Result(ErrorCodes.SUCCESS, "OK", created);
     }
 
 
@@ -308,9 +309,9 @@ public class PrinterService {
             inpFidoPrint.f_put_byte(data.getB());
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
     public Result putBuffer(PrinterDataModel data) {
@@ -322,9 +323,9 @@ public class PrinterService {
             inpFidoPrint.f_put_buffer(buffer);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
 
@@ -333,9 +334,9 @@ public class PrinterService {
             inpFidoPrint.f_close_file();
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
     public Result contentChanged(PrinterDataModel data) {
@@ -357,9 +358,9 @@ public class PrinterService {
             inpFidoPrint.f_content_changed(file_id, version, is_excel, ext, dep_id, flag, file_type, lang);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
     public Result selectFile(PrinterDataModel data) {
@@ -377,9 +378,9 @@ public class PrinterService {
             selected = inpFidoPrint.f_select_file(file_id, dep_id, sheet, file_type, lang);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", selected);
+        return new Result(ErrorCodes.SUCCESS, "OK", selected);
     }
 
 
@@ -393,9 +394,9 @@ public class PrinterService {
             added = inpFidoPrint.f_add_item(item_, value_);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", added);
+        return new Result(ErrorCodes.SUCCESS, "OK", added);
     }
 
 
@@ -409,9 +410,9 @@ public class PrinterService {
             inpFidoPrint.f_make_default_print(printer, is_rollback);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
 
@@ -425,9 +426,9 @@ public class PrinterService {
             executed = inpFidoPrint.f_execute_cmd(is_print);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", executed);
+        return new Result(ErrorCodes.SUCCESS, "OK", executed);
     }
 
 
@@ -436,9 +437,9 @@ public class PrinterService {
             inpFidoPrint.f_open_file();
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
 
@@ -448,9 +449,9 @@ public class PrinterService {
             workingFolder = inpFidoPrint.f_get_working_folder();
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", workingFolder);
+        return new Result(ErrorCodes.SUCCESS, "OK", workingFolder);
     }
 
 
@@ -536,7 +537,7 @@ public class PrinterService {
             } else {
                 return new Result(37, "Error while opening pdf file.DESKTOP is not supported.");
             }
-            return new Result(0, "OK");
+            return new Result(ErrorCodes.SUCCESS, "OK");
         } else {
             return new Result(34, "Error while getting file url from dll. it returned null or empty value.");
         }
@@ -582,7 +583,7 @@ public class PrinterService {
             BinaryMessage binaryMessage = new BinaryMessage(byteBuffer);
 
             logger.info("File sent as a single Blob successfully.");
-            return new Result(0, "OK", binaryMessage);
+            return new Result(ErrorCodes.SUCCESS, "OK", binaryMessage);
         } else {
             logger.error("File not found at path: " + filePath);
             return new Result(38, "File not found at path: " + filePath);
@@ -596,7 +597,7 @@ public class PrinterService {
         // depend on libfidooffice having loaded.
         PrintService defaultPrinter = PrintServiceLookup.lookupDefaultPrintService();
         if (defaultPrinter != null) {
-            return new Result(0, "OK", defaultPrinter.getName());
+            return new Result(ErrorCodes.SUCCESS, "OK", defaultPrinter.getName());
         } else {
             return new Result(42, "No default printer found");
         }
@@ -616,9 +617,9 @@ public class PrinterService {
             initResult = inpFidoPrint.f_init_printer(dr_name, pr_name);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", initResult);
+        return new Result(ErrorCodes.SUCCESS, "OK", initResult);
     }
 
 
@@ -631,9 +632,9 @@ public class PrinterService {
             printResult = inpFidoPrint.f_print(text);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", printResult);
+        return new Result(ErrorCodes.SUCCESS, "OK", printResult);
     }
 
 
@@ -642,9 +643,9 @@ public class PrinterService {
             inpFidoPrint.f_close_printer();
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
 
@@ -659,9 +660,9 @@ public class PrinterService {
             inpFidoPrint.f_set_params(index, val, text);
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK");
+        return new Result(ErrorCodes.SUCCESS, "OK");
     }
 
 
@@ -674,9 +675,9 @@ public class PrinterService {
             params = inpFidoPrint.f_get_params(val);
         } catch (Throwable e) {
             logger.error("ERROR[getParams]:" + e.getMessage());
-            return new Result(40, "ERROR from dll: " + e.getMessage());
+            return new Result(ErrorCodes.ERROR_FROM_DLL, "ERROR from dll: " + e.getMessage());
         }
-        return new Result(0, "OK", params);
+        return new Result(ErrorCodes.SUCCESS, "OK", params);
     }
 
 
