@@ -62,7 +62,7 @@ public class ArcusHandler extends TextWebSocketHandler {
             result.setMsg("Error in handleTextMessage: " + e.getMessage());
         }
         result.setAction(action);
-        result.setVersion("v2.0.0");
+        result.setVersion(Util.VERSION);
         result.setUid(uid);
         session.sendMessage(new TextMessage(objectMapper.writeValueAsString(result)));
         logger.info("Response  has been processed for:  " + (System.currentTimeMillis() - startTime) + " ms");

@@ -68,7 +68,7 @@ public class PrinterHandler extends TextWebSocketHandler {
 
         //set uid, version, action to result
         result.setAction(action);
-        result.setVersion("v2.0.0");
+        result.setVersion(Util.VERSION);
         result.setUid(uid);
 
         // file download actions send their response body as a binary message; a failed one

@@ -19,6 +19,7 @@ import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 import uz.fido.iabsclientws.model.DataModel;
 import uz.fido.iabsclientws.model.ErrorCodes;
+import uz.fido.iabsclientws.model.Methods;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.search.SearchEntry;
 import uz.fido.iabsclientws.model.validation.ValidationResult;
@@ -54,20 +55,20 @@ public class SocketTextHandler extends TextWebSocketHandler {
             action = validationResult.getAction();
             uid = validationResult.getUid();
             if (validationResult.getIsValid()) {
-                if ("getData".equals(action)) {
+                if (Methods.GET_DATA.equals(action)) {
                     result = socketService.getData();
-                } else if ("runNotepad".equals(action)) {
+                } else if (Methods.RUN_NOTEPAD.equals(action)) {
                     try {
                         Util.runNotepad(data.getNotepadUrl(), data.getFileUrl());
                     } catch (Exception e) {
                         result.setCode(ErrorCodes.ERROR_RUN_NOTEPAD);
                         result.setMsg("ERROR: " + e.getMessage());
                     }
-                } else if ("load".equals(action)) {
+                } else if (Methods.LOAD.equals(action)) {
                     String listName = data.getListName();
                     result = searchService.load(listName, data.getSearchEntryNames(), data.getFormCodes());
                     result.setListName(listName);
-                } else if ("search".equals(action)) {
+                } else if (Methods.SEARCH.equals(action)) {
                     String searchText = data.getSearchText();
                     String searchMode = data.getSearchMode();
                     String listName = data.getListName();
@@ -86,13 +87,13 @@ public class SocketTextHandler extends TextWebSocketHandler {
                         result.setListName(listName);
                     }
                     result.setSearchText(searchText);
-                } else if ("globalSearch".equals(action)) {
+                } else if (Methods.GLOBAL_SEARCH.equals(action)) {
                     result = searchService.search(data.getSearchText(), data.getSearchMode());
-                } else if ("getVersion".equals(action)) {
-                    result.setResponseBody("v2.0.0");
-                } else if ("signMessage".equals(action)) {
+                } else if (Methods.GET_VERSION.equals(action)) {
+                    result.setResponseBody(Util.VERSION);
+                } else if (Methods.SIGN_MESSAGE.equals(action)) {
                     result = styxClientService.signMessage(data.getSignMessage());
-                } else if ("getSerialNumber".equals(action)) {
+                } else if (Methods.GET_SERIAL_NUMBER.equals(action)) {
                     result = styxClientService.getSerialNumber();
                 } else {
                     result.setCode(ErrorCodes.ERROR_WRONG_ACTION);
@@ -106,7 +107,7 @@ public class SocketTextHandler extends TextWebSocketHandler {
         }
 
         result.setAction(action);
-        result.setVersion("v2.0.0");
+        result.setVersion(Util.VERSION);
         result.setUid(uid);
 
         // the log file is sent back as a binary message

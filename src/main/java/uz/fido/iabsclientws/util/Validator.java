@@ -8,6 +8,7 @@ import org.slf4j.LoggerFactory;
 
 import uz.fido.iabsclientws.model.DataModel;
 import uz.fido.iabsclientws.model.ErrorCodes;
+import uz.fido.iabsclientws.model.Methods;
 import uz.fido.iabsclientws.model.Request;
 import uz.fido.iabsclientws.model.Result;
 import uz.fido.iabsclientws.model.validation.ValidationResult;
@@ -45,7 +46,7 @@ public class Validator {
         String signMessage = data.getSignMessage();
 
         switch (action) {
-            case "load":
+            case Methods.LOAD:
                 if (listName == null || searchEntryNames == null || formCodes == null) {
                     result.setCode(ErrorCodes.ERROR_ON_NULL);
                     result.setMsg("listName, searchEntryNames and formCodes cannot be null");
@@ -53,7 +54,7 @@ public class Validator {
 
                 break;
 
-            case "search":
+            case Methods.SEARCH:
                 //search object action are same as loadAction, only difference between list and search objects are exists properties in object
                 // also here we need to distinguish this action need list field in json object or not
                 if (listName == null) {
@@ -65,18 +66,18 @@ public class Validator {
                 } else areEmptyOrNull(searchText, searchMode, result);
                 break;
 
-            case "runNotepad":
+            case Methods.RUN_NOTEPAD:
                 if (data.getNotepadUrl() == null || data.getFileUrl() == null || "".equals(data.getNotepadUrl()) || "".equals(data.getFileUrl())) {
                     result.setCode(ErrorCodes.ERROR_VALIDATION_NOTEPAD);
                     result.setMsg("notepadUrl and fileUrl cannot be null or empty");
                 }
                 break;
 
-            case "globalSearch":
+            case Methods.GLOBAL_SEARCH:
                 areEmptyOrNull(searchText, searchMode, result);
                 break;
 
-            case "signMessage":
+            case Methods.SIGN_MESSAGE:
                 if (signMessage == null || "".equals(signMessage)) {
                     result.setCode(ErrorCodes.ERROR_SIGN_MESSAGE_NULL);
                     result.setMsg("signMessage cannot be null or empty!");
