@@ -30,7 +30,7 @@ public class STYXClientService {
         try {
             ComSTYXClient_Application sTYXClientObject = factory.createObject(ComSTYXClient_Application.class);
 
-            ComIApplication sTYXClient = (ComIApplication) sTYXClientObject.queryInterface(ComIApplication.class);
+            ComIApplication sTYXClient = sTYXClientObject.queryInterface(ComIApplication.class);
             sTYXClient.INIT();
             sTYXClient.setIncludeOption(2);
 
@@ -74,7 +74,7 @@ public class STYXClientService {
         try {
             ComSTYXClient_Application sTYXClientObject = factory.createObject(ComSTYXClient_Application.class);
 
-            ComIApplication sTYXClient = (ComIApplication) sTYXClientObject.queryInterface(ComIApplication.class);
+            ComIApplication sTYXClient = sTYXClientObject.queryInterface(ComIApplication.class);
             sTYXClient.INIT();
             sTYXClient.setIncludeOption(2);
 

@@ -176,7 +176,7 @@ public class SearchService {
      */
     private int checkSimilarity(boolean isSmart, char[][] searchDataChars, char[][] rawName, char[][] translatedRawName) throws Exception {
 
-        boolean[][] foundFlags = (boolean[][]) null;
+        boolean[][] foundFlags = null;
 
         if (isSmart) {
             int cmp1 = smartSearch.calcTextSimilarity(searchDataChars, rawName, 2, foundFlags);

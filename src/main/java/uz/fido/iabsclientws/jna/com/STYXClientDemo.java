@@ -26,7 +26,7 @@ public class STYXClientDemo {
             System.out.println("Files in temp dir: ");
 
             ComSTYXClient_Application sTYXClientObject = factory.createObject(ComSTYXClient_Application.class);
-            sTYXClient = (ComIApplication) sTYXClientObject
+            sTYXClient = sTYXClientObject
                     .queryInterface(ComIApplication.class);
             sTYXClient.INIT();
             sTYXClient.setIncludeOption(2);
