@@ -75,8 +75,8 @@ public class SocketTextHandler extends TextWebSocketHandler {
 
                     if (listName == null) {
                         try {
-                            List<SearchEntry> searchEnties = searchService.getSearchEnties(data.getSearchEntryNames(), data.getFormCodes());
-                            result = searchService.search(searchEnties, searchText, searchMode);
+                            List<SearchEntry> searchEntries = searchService.getSearchEntries(data.getSearchEntryNames(), data.getFormCodes());
+                            result = searchService.search(searchEntries, searchText, searchMode);
                         } catch (Exception e) {
                             logger.error(Util.stackTrace(e));
                             result.setCode(ErrorCodes.ERROR_SEARCHING1);

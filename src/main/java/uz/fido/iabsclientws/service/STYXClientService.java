@@ -28,20 +28,20 @@ public class STYXClientService {
         Factory factory = new Factory();
 
         try {
-            ComSTYXClient_Application sTYXClientObject = factory.createObject(ComSTYXClient_Application.class);
+            ComSTYXClient_Application styxClientObject = factory.createObject(ComSTYXClient_Application.class);
 
-            ComIApplication sTYXClient = sTYXClientObject.queryInterface(ComIApplication.class);
-            sTYXClient.INIT();
-            sTYXClient.setIncludeOption(2);
+            ComIApplication styxClient = styxClientObject.queryInterface(ComIApplication.class);
+            styxClient.INIT();
+            styxClient.setIncludeOption(2);
 
             // The message is encoded as Windows-1251 bytes and then Base64, so the signature
             // covers those bytes; characters Windows-1251 cannot represent become '?'.
-            String s = sTYXClient.SignMessage(Base64.getEncoder().encodeToString(message.getBytes("Windows-1251")));
+            String s = styxClient.SignMessage(Base64.getEncoder().encodeToString(message.getBytes("Windows-1251")));
 
             // A null or empty reply means the client failed without throwing, so its own error
             // text is reported instead.
             if(s==null || "".equals(s)) {
-                s = sTYXClient.ErrorMsg();
+                s = styxClient.ErrorMsg();
                 result.setCode(ErrorCodes.ERROR_STYX_CLIENT);
                 result.setMsg("ERROR while signing message: STYX Client: "+s);
                 return result;
@@ -72,16 +72,16 @@ public class STYXClientService {
         Ole32.INSTANCE.CoInitializeEx(Pointer.NULL, 0);
         Factory factory = new Factory();
         try {
-            ComSTYXClient_Application sTYXClientObject = factory.createObject(ComSTYXClient_Application.class);
+            ComSTYXClient_Application styxClientObject = factory.createObject(ComSTYXClient_Application.class);
 
-            ComIApplication sTYXClient = sTYXClientObject.queryInterface(ComIApplication.class);
-            sTYXClient.INIT();
-            sTYXClient.setIncludeOption(2);
+            ComIApplication styxClient = styxClientObject.queryInterface(ComIApplication.class);
+            styxClient.INIT();
+            styxClient.setIncludeOption(2);
 
-            String s = sTYXClient.SignCertificateSerialNumber();
+            String s = styxClient.SignCertificateSerialNumber();
 
             if(s==null || "".equals(s)) {
-                s = sTYXClient.ErrorMsg();
+                s = styxClient.ErrorMsg();
                 result.setCode(ErrorCodes.ERROR_STYX_CLIENT);
                 result.setMsg("ERROR while getting serial number: STYX Client: "+s);
                 return result;

@@ -45,7 +45,7 @@ public class SearchService {
     public Result load(String listName, String[] searchEntryNames, int[] formCodes) {
 
         try {
-            List<SearchEntry> searchEntries = getSearchEnties(searchEntryNames, formCodes);
+            List<SearchEntry> searchEntries = getSearchEntries(searchEntryNames, formCodes);
 
             lists.put(listName, searchEntries);
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class SearchService {
         return result;
     }
 
-    public List<SearchEntry> getSearchEnties(String[] searchEntryNames, int[] formCodes) throws Exception {
+    public List<SearchEntry> getSearchEntries(String[] searchEntryNames, int[] formCodes) throws Exception {
         List<SearchEntry> searchEntries = new ArrayList<>();
         for (int i = 0; i < searchEntryNames.length; i++)
             searchEntries.add(new SearchEntry(searchEntryNames[i], formCodes[i], textParser));

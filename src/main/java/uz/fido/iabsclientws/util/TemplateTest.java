@@ -55,7 +55,7 @@ public class TemplateTest {
     }
 
 
-    private static void getarrayIds() {
+    private static void getArrayIds() {
         String arrayIds = "";
         String address = "";
         String delim = "~#.";

@@ -20,23 +20,23 @@ public class STYXClientDemo {
     }
 
     public static void testStyxClient() {
-        ComIApplication sTYXClient = null;
+        ComIApplication styxClient = null;
         Factory factory = new Factory();
         try {
             System.out.println("Files in temp dir: ");
 
-            ComSTYXClient_Application sTYXClientObject = factory.createObject(ComSTYXClient_Application.class);
-            sTYXClient = sTYXClientObject
+            ComSTYXClient_Application styxClientObject = factory.createObject(ComSTYXClient_Application.class);
+            styxClient = styxClientObject
                     .queryInterface(ComIApplication.class);
-            sTYXClient.INIT();
-            sTYXClient.setIncludeOption(2);
-            sTYXClient.SignCertificateSerialNumber();
+            styxClient.INIT();
+            styxClient.setIncludeOption(2);
+            styxClient.SignCertificateSerialNumber();
             // The signer receives the message as Base64 of its default-charset bytes.
-            String s = sTYXClient.SignMessage(Base64.getEncoder().encodeToString(("HELLO WORLD3!").getBytes()));
+            String s = styxClient.SignMessage(Base64.getEncoder().encodeToString(("HELLO WORLD3!").getBytes()));
             // A null or empty result means signing failed, so the printed text comes from ErrorMsg
             // instead.
             if (s == null || "".equals(s)) {
-                s = sTYXClient.ErrorMsg();
+                s = styxClient.ErrorMsg();
             }
             System.out.println("RESPONSE: " + s);
         } finally {

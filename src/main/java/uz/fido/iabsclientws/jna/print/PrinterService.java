@@ -44,7 +44,7 @@ public class PrinterService {
     private InpFidoPrint inpFidoPrint;
 
     public PrinterService() {
-        loadDDL();
+        loadDLL();
     }
 
 
@@ -193,11 +193,11 @@ public class PrinterService {
         if (file == null) {
             return new Result(35, "Error while converting file into pdf.It returned null.");
         }
-        try (FileInputStream fileInputStreamReader = new FileInputStream(file)) {
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             // The whole PDF is loaded into memory. The length is cast to int, so the file must
             // stay under 2 GB.
             byte[] bytes = new byte[(int) file.length()];
-            fileInputStreamReader.read(bytes);
+            fileInputStream.read(bytes);
             return new Result(ErrorCodes.SUCCESS, "OK", Base64.getEncoder().encodeToString(bytes));
         } catch (FileNotFoundException e) {
             return new Result(35, "Error while getting pdf base64.It returned null.");
@@ -491,13 +491,13 @@ public class PrinterService {
             logger.error("ERROR(convertToPDF): WRONG FILE TYPE!");
             return null;
         }
-        File inputWord = new File(url);
+        File inputFile = new File(url);
         String basePath = url.substring(0, url.lastIndexOf("."));
         File outputFile = new File(basePath + ".pdf");
         IConverter converter = LocalConverter.builder().build();
-        try (InputStream docxInputStream = new FileInputStream(inputWord);
+        try (InputStream inputStream = new FileInputStream(inputFile);
              OutputStream outputStream = new FileOutputStream(outputFile)) {
-            converter.convert(docxInputStream).as(type).to(outputStream).as(DocumentType.PDF).execute();
+            converter.convert(inputStream).as(type).to(outputStream).as(DocumentType.PDF).execute();
             logger.info("convertToPDF successfully completed!");
         } catch (Exception e) {
             logger.error(Util.stackTrace(e));
@@ -688,7 +688,7 @@ public class PrinterService {
      * stays null, and each later native call throws NullPointerException, which the callers' catch
      * blocks report as code 40.
      */
-    private void loadDDL() {
+    private void loadDLL() {
         try {
             String path = System.getProperty("user.dir");
             if (inpFidoPrint == null) {
