@@ -62,8 +62,7 @@ public class SocketService {
             response.setIp(Util.getIps(myHost));
             response.setMac(Util.getMacAddress(myHost));
 
-            String userName1 = System.getProperty("user.name");
-            response.setRemoteUser(userName1);
+            response.setRemoteUser(System.getProperty("user.name"));
             response.setDomainName(Util.getDomainName());
 
             result.setCode(ErrorCodes.SUCCESS);

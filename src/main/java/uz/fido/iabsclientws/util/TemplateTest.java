@@ -29,8 +29,6 @@ public class TemplateTest {
             bits = is.read(bytebuffer);
         }
 
-        byte[] result1 = baos.toByteArray();
-
         dos.close();
         baos.close();
         is.close();

@@ -61,7 +61,7 @@ public class Validator {
                     if (searchEntryNames == null || formCodes == null) {
                         result.setCode(ErrorCodes.ERROR_FORMCODES_SEARCHENTRYNAME_NULL);
                         result.setMsg("searchEntryNames and formCodes  cannot be null");
-                    } else if (areLengthTheSame(searchEntryNames, formCodes, result)) ;
+                    } else areLengthTheSame(searchEntryNames, formCodes, result);
 
                 } else areEmptyOrNull(searchText, searchMode, result);
                 break;
